@@ -1,0 +1,254 @@
+package com.norvemex.sanskarpreschool.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.norvemex.sanskarpreschool.ApiInterface;
+import com.norvemex.sanskarpreschool.R;
+import com.norvemex.sanskarpreschool.Results.NotificationResult;
+import com.norvemex.sanskarpreschool.Util;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class NotificationActivity extends AppCompatActivity {
+
+    private TextView tvNAViewMore;
+    private RecyclerView rvNANotificationList;
+
+    private LinearLayoutManager llmNotificationList;
+
+    private ArrayList<String> notifIDArray = new ArrayList<>();
+    private ArrayList<String> notifClassIDArray = new ArrayList<>();
+    private ArrayList<String> notifStudentIDArray = new ArrayList<>();
+    private ArrayList<String> notifStudentNameArray = new ArrayList<>();
+    private ArrayList<String> notifTeacherIDArray = new ArrayList<>();
+    private ArrayList<String> notifNotificationArray = new ArrayList<>();
+    private ArrayList<String> notifDateArray = new ArrayList<>();
+
+    private int Start = 0;
+    private int End = 10;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification);
+
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Notification List");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        initView();
+
+        tvNAViewMore.setVisibility(View.GONE);
+
+        if (!isNetworkAvailable()) {
+            NoConnectionPopUp();
+        } else {
+            Notification("get_student","NA","NA",Util.StudentID,"NA","NA","NA","NA","NA");
+        }
+
+        tvNAViewMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Start = Start + 10;
+                End = End + 10;
+
+                Notification("get_student","NA","NA",Util.StudentID,"NA","NA","NA","NA","NA");
+            }
+        });
+    }
+
+    private void initView() {
+
+        tvNAViewMore = (TextView) findViewById(R.id.tv_NA_view_more);
+        rvNANotificationList = (RecyclerView) findViewById(R.id.rv_NA_notification_list);
+
+        llmNotificationList = new LinearLayoutManager(NotificationActivity.this, LinearLayoutManager.VERTICAL, false);
+        rvNANotificationList.setLayoutManager(llmNotificationList);
+    }
+
+    private void Notification(final String coming_from, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
+
+        final ProgressDialog progressDialog = new ProgressDialog(NotificationActivity.this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS).build();
+        builder.readTimeout(60, TimeUnit.SECONDS).build();
+        builder.addInterceptor(httpLoggingInterceptor);
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .baseUrl("http://kids-portal.example/webservices/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        ApiInterface service = retrofit.create(ApiInterface.class);
+
+        String Type = coming_from;
+        String ID = value1;
+        String ClassID = value2;
+        String StudentID = value3;
+        String TeacherID = value4;
+        String HomeworkID = value5;
+        String UserType = value6;
+        // value7 is not sent to the service
+        String Month = value8;
+        String Start = String.valueOf(this.Start);
+        String End = String.valueOf(this.End);
+
+        Call<NotificationResult> call = service.notification(Type, ID, ClassID, StudentID, TeacherID, HomeworkID, UserType, Month, Start, End);
+
+        call.enqueue(new Callback<NotificationResult>() {
+            @Override
+            public void onResponse(Call<NotificationResult> call, Response<NotificationResult> response) {
+                progressDialog.dismiss();
+                String get_success = response.body().getSuccess();
+                if(get_success.equals("true")) {
+                    Toast.makeText(NotificationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+
+                    if(coming_from.equals("get_student")) {
+                        for (int i=0;i<response.body().getData().size();i++) {
+                            notifIDArray.add(response.body().getData().get(i).getId());
+                            notifClassIDArray.add(response.body().getData().get(i).getClass_id());
+                            notifStudentIDArray.add(response.body().getData().get(i).getStudent_id());
+                            notifStudentNameArray.add(response.body().getData().get(i).getStudent_name());
+                            notifTeacherIDArray.add(response.body().getData().get(i).getTeacher_id());
+                            notifNotificationArray.add(response.body().getData().get(i).getDescription());
+                            notifDateArray.add(response.body().getData().get(i).getDate_notif());
+                        }
+
+                        if(notifIDArray.size() > 9) {
+                            tvNAViewMore.setVisibility(View.VISIBLE);
+                        } else {
+                            tvNAViewMore.setVisibility(View.INVISIBLE);
+                        }
+
+                        NotificationListAdapter notificationListAdapter = new NotificationListAdapter();
+                        rvNANotificationList.setAdapter(notificationListAdapter);
+                        notificationListAdapter.notifyDataSetChanged();
+                    }
+                }else{
+                    Toast.makeText(NotificationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+
+                    NotificationListAdapter notificationListAdapter = new NotificationListAdapter();
+                    rvNANotificationList.setAdapter(notificationListAdapter);
+                    notificationListAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NotificationResult> call, Throwable t) {
+                progressDialog.dismiss();
+                Notification("get_student","NA","NA",Util.StudentID,"NA","NA","NA","NA","NA");
+            }
+        });
+    }
+
+    public void NoConnectionPopUp() {
+        new MaterialDialog.Builder(this)
+                .title("No Internet Connection")
+                .content("Unable to connect with server. Please check your internet connection.")
+                .positiveText("TRY AGAIN")
+                .cancelable(false)
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+
+
+                        Intent i = getIntent();
+                        startActivity(i);
+                        finish();
+
+                    }
+                })
+                .show();
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        finish();
+        return true;
+    }
+
+    private class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapter.ViewHolder> {
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(NotificationActivity.this);
+
+            View view = inflater.inflate(R.layout.content_notification_list, parent, false);
+
+            ViewHolder viewHolder = new ViewHolder(view);
+
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
+
+            holder.tvCNLDate.setText("Date : "+notifDateArray.get(position));
+            holder.tvCNLNotification.setText(notifNotificationArray.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return notifIDArray.size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            TextView tvCNLDate;
+            TextView tvCNLNotification;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+
+                tvCNLDate = (TextView) itemView.findViewById(R.id.tv_CNL_date);
+                tvCNLNotification = (TextView) itemView.findViewById(R.id.tv_CNL_notification);
+            }
+        }
+    }
+}
