@@ -1,7 +1,6 @@
 package com.norvemex.sanskarpreschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -141,7 +141,9 @@ public class ScreensTest {
                 + "&CreateDateField=CreatedDate&Status=1&Start=0&End=10", calls.get(0));
         RecyclerView grid = activity.findViewById(R.id.rv_SPA_school_photo);
         assertEquals(10, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         ImageView photo = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_CGL_image);
+        assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
 
         activity.findViewById(R.id.tv_SPA_view_more).performClick();
         settle();
@@ -153,6 +155,7 @@ public class ScreensTest {
         assertEquals("Gallery", full.getStringExtra("Image"));
         assertEquals(url, full.getStringExtra("GalleryImage"));
         ImageView fullPhoto = start(ViewFullImageActivity.class, full).findViewById(R.id.iv_VFIA_image);
+        assertEquals(Color.RED, ((BitmapDrawable) fullPhoto.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
