@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -116,10 +117,10 @@ public class RunApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text " + name + ": " + ((TextView) view).getText());
         } else if (view instanceof ImageView && !name.isEmpty()) {
-            Drawable picture = ((ImageView) view).getDrawable();
-            System.out.println("image " + name + ": " + (picture instanceof BitmapDrawable ? "picture "
-                    + ((BitmapDrawable) picture).getBitmap().getWidth() + "x" + ((BitmapDrawable) picture).getBitmap().getHeight()
-                    + " " + Integer.toHexString(((BitmapDrawable) picture).getBitmap().getPixel(0, 0)) : "no picture"));
+            Drawable drawable = ((ImageView) view).getDrawable();
+            Bitmap picture = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            System.out.println("image " + name + ": " + (picture == null ? "no picture" : "picture "
+                    + picture.getWidth() + "x" + picture.getHeight() + " " + Integer.toHexString(picture.getPixel(0, 0))));
         } else if (view instanceof VideoView) {
             System.out.println("video " + name + ": " + shadowOf((VideoView) view).getVideoURIString()
                     + (((VideoView) view).isPlaying() ? " (playing)" : ""));
