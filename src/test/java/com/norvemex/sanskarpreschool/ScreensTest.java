@@ -57,6 +57,7 @@ import okio.Buffer;
 public class ScreensTest {
 
     private static final String DISCONNECT = "disconnect";
+    private static final String SERVER_ERROR = "HTTP/1.1 500 Server Error";
     private final MockWebServer server = new MockWebServer();
     private final Deque<String> replies = new ConcurrentLinkedDeque<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -75,6 +76,7 @@ public class ScreensTest {
                 }
                 calls.add(request.getRequestLine() + " " + request.getBody().readUtf8());
                 String reply = replies.poll();
+                if (SERVER_ERROR.equals(reply)) return new MockResponse().setStatus(reply);
                 return DISCONNECT.equals(reply) ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : new MockResponse().setBody(reply);
             }
         });
@@ -109,7 +111,7 @@ public class ScreensTest {
         settle();
         assertTrue(calls.get(1).endsWith("&Start=10&End=20"));
         assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_NA_view_more).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_NA_view_more).getVisibility());
     }
 
     @Test
@@ -120,6 +122,13 @@ public class ScreensTest {
         assertEquals("No notification found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_NA_notification_list)).getAdapter().getItemCount());
 
+        for (String failure : new String[] {SERVER_ERROR, DISCONNECT}) {
+            replies.add(failure);
+            Robolectric.setupActivity(NotificationActivity.class);
+            settle();
+            assertEquals("No Internet Connection", dialogTitle());
+        }
+
         networkOff();
         activity = Robolectric.setupActivity(NotificationActivity.class);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -127,7 +136,7 @@ public class ScreensTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(NotificationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(1, calls.size());
+        assertEquals(3, calls.size());
     }
 
     @Test
@@ -175,10 +184,16 @@ public class ScreensTest {
         start(SchoolPhotoActivity.class, new Intent().putExtra("Coming_From", "Image"));
         assertEquals("No photo found", ShadowToast.getTextOfLatestToast());
 
+        replies.add(SERVER_ERROR);
+        start(SchoolPhotoActivity.class, new Intent().putExtra("Coming_From", "Image"));
+        assertEquals("Internet Error..!", dialogTitle());
+        replies.add(SERVER_ERROR);
+        assertTrue(start(SchoolPhotoActivity.class, new Intent().putExtra("Coming_From", "Video")).isFinishing());
+
         networkOff();
         start(SchoolPhotoActivity.class, new Intent().putExtra("Coming_From", "Image"));
-        assertEquals("No Internet Connection", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
-        assertEquals(3, calls.size());
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(5, calls.size());
     }
 
     @Test
@@ -214,6 +229,10 @@ public class ScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogTitle() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString();
     }
 
     private static void networkOff() {

@@ -30,6 +30,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -132,6 +133,10 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NotificationResult> call, Response<NotificationResult> response) {
                 progressDialog.dismiss();
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 String get_success = response.body().getSuccess();
                 if(get_success.equals("true")) {
                     Toast.makeText(NotificationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -147,7 +152,7 @@ public class NotificationActivity extends AppCompatActivity {
                             notifDateArray.add(response.body().getData().get(i).getDate_notif());
                         }
 
-                        if(notifIDArray.size() > 9) {
+                        if(response.body().getData().size() > 9) {
                             tvNAViewMore.setVisibility(View.VISIBLE);
                         } else {
                             tvNAViewMore.setVisibility(View.INVISIBLE);
@@ -169,7 +174,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<NotificationResult> call, Throwable t) {
                 progressDialog.dismiss();
-                Notification("get_student","NA","NA",Util.StudentID,"NA","NA","NA","NA","NA");
+                NoConnectionPopUp();
             }
         });
     }

@@ -40,6 +40,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -151,6 +152,13 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
+                if (response.body() == null) {
+
+                    onFailure(call, new HttpException(response));
+
+                    return;
+                }
+
                 if (response.body().getSuccess().equals("true")) {
 
                     if (Action.equals("get")) {
@@ -190,6 +198,8 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
+                Toast.makeText(SchoolPhotoActivity.this, "Internet Error..!", Toast.LENGTH_SHORT).show();
+
                 finish();
             }
         });
@@ -225,6 +235,13 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
+                if (response.body() == null) {
+
+                    onFailure(call, new HttpException(response));
+
+                    return;
+                }
+
                 if (response.body().getSuccess().equals("true")) {
 
                     for (int i = 0; i < response.body().getData().size(); i++) {
@@ -234,7 +251,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
                         imageUrlArray.add(response.body().getData().get(i).getUrl());
                     }
 
-                    if (idArray.size() > 9) {
+                    if (response.body().getData().size() > 9) {
 
                         tvSPAViewMore.setVisibility(View.VISIBLE);
 
