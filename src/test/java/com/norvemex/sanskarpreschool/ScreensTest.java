@@ -96,8 +96,7 @@ public class ScreensTest {
         Util.StudentID = "S7";
         replies.add(reply("true", "Found", "{\"id\":\"1\",\"description\":\"Picnic\",\"date_notif\":\"2026-12-01\"}", 10));
         replies.add(reply("true", "Found", "{\"id\":\"2\",\"description\":\"Sports\",\"date_notif\":\"2026-12-02\"}", 2));
-        NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
-        settle();
+        NotificationActivity activity = start(NotificationActivity.class, new Intent());
 
         assertEquals("POST http://kids-portal.example/webservices/notification.php HTTP/1.1 Type=get_student&ID=NA&ClassID=NA"
                 + "&StudentID=S7&TeacherID=NA&HomeworkID=NA&UserType=NA&Month=NA&Start=0&End=10", calls.get(0));
@@ -117,15 +116,13 @@ public class ScreensTest {
     @Test
     public void notificationErrorPaths() {
         replies.add("{\"success\":\"false\",\"message\":\"No notification found\"}");
-        NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
-        settle();
+        NotificationActivity activity = start(NotificationActivity.class, new Intent());
         assertEquals("No notification found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_NA_notification_list)).getAdapter().getItemCount());
 
         for (String failure : new String[] {SERVER_ERROR, DISCONNECT}) {
             replies.add(failure);
-            Robolectric.setupActivity(NotificationActivity.class);
-            settle();
+            start(NotificationActivity.class, new Intent());
             assertEquals("No Internet Connection", dialogTitle());
         }
 
