@@ -122,7 +122,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
         tvSPAViewMore = findViewById(R.id.tv_SPA_view_more);
     }
 
-    private void GetSchoolVideo(final String Action, String IDFIeld, final String Status) {
+    private void GetSchoolVideo(final String Action, String IDField, final String Status) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -145,8 +145,8 @@ public class SchoolPhotoActivity extends AppCompatActivity {
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<VideoListResult> buffaloLoginCall = apiService.getSchoolVideo(Action, IDFIeld, Status);
-        buffaloLoginCall.enqueue(new Callback<VideoListResult>() {
+        Call<VideoListResult> call = apiService.getSchoolVideo(Action, IDField, Status);
+        call.enqueue(new Callback<VideoListResult>() {
             @Override
             public void onResponse(Call<VideoListResult> call, Response<VideoListResult> response) {
 
@@ -228,8 +228,8 @@ public class SchoolPhotoActivity extends AppCompatActivity {
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<SchoolGalleryResult> buffaloLoginCall = apiService.getSchoolGallery(Action, IDField, URLField, CreateDateField, Status, Start, End);
-        buffaloLoginCall.enqueue(new Callback<SchoolGalleryResult>() {
+        Call<SchoolGalleryResult> call = apiService.getSchoolGallery(Action, IDField, URLField, CreateDateField, Status, Start, End);
+        call.enqueue(new Callback<SchoolGalleryResult>() {
             @Override
             public void onResponse(Call<SchoolGalleryResult> call, Response<SchoolGalleryResult> response) {
 
