@@ -388,7 +388,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                 super(v);
 
-                ivCGLImage = (ImageView) v.findViewById(R.id.iv_CGL_image);
+                ivCGLImage = v.findViewById(R.id.iv_CGL_image);
             }
         }
     }
@@ -440,9 +440,9 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                 super(itemView);
 
-                cvCVLVideoCardView = (CardView) itemView.findViewById(R.id.cv_CVL_video_card_view);
+                cvCVLVideoCardView = itemView.findViewById(R.id.cv_CVL_video_card_view);
 
-                ivCVLVideoImage = (VideoView) itemView.findViewById(R.id.iv_CVL_video_image);
+                ivCVLVideoImage = itemView.findViewById(R.id.iv_CVL_video_image);
             }
         }
     }

@@ -31,7 +31,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     private void initView() {
 
-        vvVPAVideo = (VideoView) findViewById(R.id.vv_VPA_video);
+        vvVPAVideo = findViewById(R.id.vv_VPA_video);
     }
 
     @Override
