@@ -1,7 +1,6 @@
 package com.norvemex.sanskarpreschool.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -94,7 +93,7 @@ public class NotificationActivity extends AppCompatActivity {
         rvNANotificationList.setLayoutManager(llmNotificationList);
     }
 
-    private void Notification(final String coming_from, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
+    private void Notification(final String coming_from, String ID, String ClassID, String StudentID, String TeacherID, String HomeworkID, String UserType, String value7, String Month) {
 
         final ProgressDialog progressDialog = new ProgressDialog(NotificationActivity.this);
         progressDialog.setMessage("Please wait...");
@@ -115,19 +114,8 @@ public class NotificationActivity extends AppCompatActivity {
                 .build();
         ApiInterface service = retrofit.create(ApiInterface.class);
 
-        String Type = coming_from;
-        String ID = value1;
-        String ClassID = value2;
-        String StudentID = value3;
-        String TeacherID = value4;
-        String HomeworkID = value5;
-        String UserType = value6;
         // value7 is not sent to the service
-        String Month = value8;
-        String Start = String.valueOf(this.Start);
-        String End = String.valueOf(this.End);
-
-        Call<NotificationResult> call = service.notification(Type, ID, ClassID, StudentID, TeacherID, HomeworkID, UserType, Month, Start, End);
+        Call<NotificationResult> call = service.notification(coming_from, ID, ClassID, StudentID, TeacherID, HomeworkID, UserType, Month, String.valueOf(Start), String.valueOf(End));
 
         call.enqueue(new Callback<NotificationResult>() {
             @Override
@@ -137,8 +125,7 @@ public class NotificationActivity extends AppCompatActivity {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                String get_success = response.body().getSuccess();
-                if(get_success.equals("true")) {
+                if(response.body().getSuccess().equals("true")) {
                     Toast.makeText(NotificationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 
                     if(coming_from.equals("get_student")) {
@@ -191,8 +178,7 @@ public class NotificationActivity extends AppCompatActivity {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
-                        Intent i = getIntent();
-                        startActivity(i);
+                        startActivity(getIntent());
                         finish();
 
                     }
@@ -227,9 +213,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             View view = inflater.inflate(R.layout.content_notification_list, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(view);
-
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -182,8 +182,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
                         Toast.makeText(SchoolPhotoActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 
-                        Intent intent = getIntent();
-                        startActivity(intent);
+                        startActivity(getIntent());
                         finish();
 
                     }
@@ -323,8 +322,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                        Intent intent = getIntent();
-                        startActivity(intent);
+                        startActivity(getIntent());
                         finish();
                     }
                 })
@@ -409,9 +407,7 @@ public class SchoolPhotoActivity extends AppCompatActivity {
 
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail("http://preschool.example/webservices/" + videoUrlArray.get(position), MediaStore.Images.Thumbnails.MINI_KIND);
 
-            BitmapDrawable ob = new BitmapDrawable(bitmap);
-
-            holder.ivCVLVideoImage.setBackgroundDrawable(ob);
+            holder.ivCVLVideoImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
             holder.cvCVLVideoCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
